@@ -1,0 +1,9 @@
+package com.welmenia.xxapp.adlibrary;
+
+import android.os.Message;
+
+public class WeakHandler {
+    public interface IHandler {
+        void handleMsg(Message msg);
+    }
+}
