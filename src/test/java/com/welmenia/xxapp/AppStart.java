@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
@@ -54,11 +53,12 @@ public class AppStart {
         Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
     }
 
-    /** Waits for the config thread's message and hands it to the handler. */
+    /** Waits for the app's worker threads (the config fetch), then hands their messages to the handler. */
     static void awaitConfig() throws InterruptedException {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 200 && main.isIdle(); i++) Thread.sleep(50);
-        main.idle();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass() == Thread.class && thread.getName().startsWith("Thread-")) thread.join(10000);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
