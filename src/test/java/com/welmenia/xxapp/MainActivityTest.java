@@ -110,6 +110,7 @@ public class MainActivityTest {
         assertEquals("1.0.0", TTAdManagerHolder.appversion);
         assertEquals("xxapp", TTAdManagerHolder.appname);
         assertEquals(1, TTAdManagerHolder.appversioncode);
+        assertEquals(1, ShadowLog.getLogsForTag("ShareModule").size());
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertEquals("React Native component: xxapp", ((TextView) content.getChildAt(0)).getText().toString());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
