@@ -193,10 +193,15 @@ public class MainActivityTest {
         assertEquals(121.4737, TTAdManagerHolder.longitude, 1e-9);
     }
 
-    private String reward(String adtype, boolean complete, boolean click) throws InterruptedException {
+    /** Starts MainActivity, whose handler takes ad results, with a React Native side to emit them to. */
+    private ReactContext startWithJs() {
         start();
-        ReactContext reactContext = new ReactContext(RuntimeEnvironment.getApplication());
-        TTAdManagerHolder.adcontext = reactContext;
+        TTAdManagerHolder.adcontext = new ReactContext(RuntimeEnvironment.getApplication());
+        return TTAdManagerHolder.adcontext;
+    }
+
+    private String reward(String adtype, boolean complete, boolean click) throws InterruptedException {
+        ReactContext reactContext = startWithJs();
         TTAdManagerHolder.adslotid = "slot-1";
         TTAdManagerHolder.adtype = adtype;
         BRewardVideoActivity video = Robolectric.buildActivity(BRewardVideoActivity.class).setup().get();
@@ -226,9 +231,7 @@ public class MainActivityTest {
 
     @Test
     public void rewardVideoFailureReportsTheErrorAndToasts() throws Exception {
-        start();
-        ReactContext reactContext = new ReactContext(RuntimeEnvironment.getApplication());
-        TTAdManagerHolder.adcontext = reactContext;
+        ReactContext reactContext = startWithJs();
         BRewardVideoActivity video = Robolectric.buildActivity(BRewardVideoActivity.class).setup().get();
         Thread sdkThread = new Thread(() -> video.onAdFailed("no fill"), "sdk");
         sdkThread.setDaemon(true);

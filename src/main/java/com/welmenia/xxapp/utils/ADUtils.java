@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.baidu.mobads.AdView;
-import com.welmenia.xxapp.adlibrary.TTAdManagerHolder;
 
 public class ADUtils {
     private static Activity activity;
@@ -15,7 +14,6 @@ public class ADUtils {
 
     public static void init(Activity activity, Context context) {
         ADUtils.activity = activity;
-        TTAdManagerHolder.get();
     }
 
     /** A width or height of 0 takes the screen's width or the banner's own height; gravity 0 is the bottom. */
