@@ -2,7 +2,6 @@ package com.welmenia.xxapp;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -81,9 +80,11 @@ public class BRewardVideoActivity extends Activity implements RewardVideoAd.Rewa
     public void onAdFailed(String s) {
         Log.i(TAG, "onAdFailed");
         goToMainActivity();
-        Looper.prepare();
-        TToast.show(TTAdManagerHolder.activity, "onAdFailed" + s);
-        Looper.loop();
+        runOnUiThread(new Runnable() {
+            public void run() {
+                TToast.show(TTAdManagerHolder.activity, "onAdFailed" + s);
+            }
+        });
 
     }
 

@@ -377,13 +377,14 @@ public class MainActivity extends ReactActivity implements WeakHandler.IHandler{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 1024 is the request code passed in checkAndRequestPermission. It checks again without
-        // prompting, runs setup if all four are held, and otherwise prompts again.
+        // prompting, runs setup if all four are held, and otherwise prompts again unless a denied
+        // one may no longer be asked for.
         if (requestCode == 1024) {
             boolean permission=checkAndRequestPermission(false);
             if(permission){
                 TTAdManagerHolder.imei=getimei();
                 initadcheck();
-            }else{
+            }else if(canAskAgain(permissions, grantResults)){
                 checkAndRequestPermission(true);
             }
             // Any denial in this round shows the blocking dialog, even while a new prompt is
@@ -392,6 +393,14 @@ public class MainActivity extends ReactActivity implements WeakHandler.IHandler{
                 showpermissionscheck(true);
             }
         }
+    }
+    private boolean canAskAgain(String[] permissions, int[] grantResults) {
+        for (int i = 0; i < grantResults.length; i++) {
+            if (grantResults[i] == PackageManager.PERMISSION_DENIED && !shouldShowRequestPermissionRationale(permissions[i])) {
+                return false;
+            }
+        }
+        return true;
     }
     private boolean hasAllPermissionsGranted(@NonNull int[] grantResults) {
         for (int grantResult : grantResults) {

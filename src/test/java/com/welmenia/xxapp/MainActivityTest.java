@@ -3,6 +3,7 @@ package com.welmenia.xxapp;
 import static android.Manifest.permission.READ_PHONE_STATE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -142,7 +143,12 @@ public class MainActivityTest {
         MainActivity activity = start();
         assertEquals(1024, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertNull(TTAdManagerHolder.imei);
+        Object asked = shadowOf(activity).getLastRequestedPermission();
+        permissionResult(activity, PackageManager.PERMISSION_DENIED); // "don't ask again": no new prompt
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(READ_PHONE_STATE, true);
         permissionResult(activity, PackageManager.PERMISSION_DENIED);
+        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("温馨提示", shadowOf(dialog).getTitle());
         assertNull(TTAdManagerHolder.imei);
@@ -233,12 +239,17 @@ public class MainActivityTest {
     public void rewardVideoFailureReportsTheErrorAndToasts() throws Exception {
         ReactContext reactContext = startWithJs();
         BRewardVideoActivity video = Robolectric.buildActivity(BRewardVideoActivity.class).setup().get();
-        Thread sdkThread = new Thread(() -> video.onAdFailed("no fill"), "sdk");
-        sdkThread.setDaemon(true);
-        sdkThread.start();
-        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) Thread.sleep(50);
+        video.onAdFailed("no fill"); // on the main thread, which has its looper
         assertEquals("onAdFailedno fill", ShadowToast.getTextOfLatestToast());
         assertEquals("aderror {isclick=0, adstate=0, adlogid=7}", awaitEvent(reactContext));
+        reactContext.getJSModule(RCTDeviceEventEmitter.class).events.clear();
+        Thread sdkThread = new Thread(() -> video.onAdFailed("timeout"), "sdk");
+        sdkThread.setDaemon(true);
+        sdkThread.start();
+        sdkThread.join(5000);
+        assertFalse(sdkThread.isAlive());
+        assertEquals("aderror {isclick=0, adstate=0, adlogid=7}", awaitEvent(reactContext));
+        assertEquals("onAdFailedtimeout", ShadowToast.getTextOfLatestToast());
     }
 
     private static void banner(String type) {
