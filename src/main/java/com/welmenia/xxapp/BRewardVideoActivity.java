@@ -77,12 +77,12 @@ public class BRewardVideoActivity extends Activity implements RewardVideoAd.Rewa
     }
 
     @Override
-    public void onAdFailed(String s) {
+    public void onAdFailed(String reason) {
         Log.i(TAG, "onAdFailed");
         goToMainActivity();
         runOnUiThread(new Runnable() {
             public void run() {
-                TToast.show(TTAdManagerHolder.activity, "onAdFailed" + s);
+                TToast.show(TTAdManagerHolder.activity, "onAdFailed" + reason);
             }
         });
 
@@ -132,11 +132,11 @@ public class BRewardVideoActivity extends Activity implements RewardVideoAd.Rewa
         finish();
     }
 
-    public void sendMsg(String reward_result,int paramint,int click) {
+    public void sendMsg(String reward_result,int adstate,int click) {
         Message msg = new Message();
         Bundle b = new Bundle();// 存放数据
         b.putString("event", reward_result);
-        b.putInt("adstate", paramint);
+        b.putInt("adstate", adstate);
         b.putInt("isclick", click);
         msg.setData(b);
         msg.what = TTAdManagerHolder.HANDLER_TYPE_WATCHAD;// 消息(一个整型值)

@@ -84,7 +84,7 @@ public class MainActivity extends ReactActivity implements WeakHandler.IHandler{
         vg = (ViewGroup)findViewById(android.R.id.content);
         checkrun=true;
         // The callback is empty; only the returned flag is used below.
-        boolean safecode = EasyProtectorLib.checkIsRunningInEmulator(this, new EmulatorCheckCallback() {
+        boolean isEmulator = EasyProtectorLib.checkIsRunningInEmulator(this, new EmulatorCheckCallback() {
             @Override
             public void findEmulator(String emulatorInfo) {
             }
@@ -101,7 +101,7 @@ public class MainActivity extends ReactActivity implements WeakHandler.IHandler{
             // further dialogs, and the finish call below still runs.
             errorexit("检测模拟器","系统检测到您正在使用模拟器打开应用，将会导致账号存在风险，请退出应用并使用真实设备打开。");
         }
-        if(safecode){
+        if(isEmulator){
             checkrun=false;
             errorexit("检测模拟器","系统检测到您正在使用模拟器打开应用，将会导致账号存在风险，请退出应用并使用真实设备打开。");
         }
@@ -136,7 +136,7 @@ public class MainActivity extends ReactActivity implements WeakHandler.IHandler{
             TTAdManagerHolder.lastSplashTime=nowtime;
             if(!TTAdManagerHolder.ts) loadSplashAd();
         }
-        initScreenListene();
+        initScreenListener();
         if(!checkrun) this.finish();
     }
 
@@ -308,8 +308,8 @@ public class MainActivity extends ReactActivity implements WeakHandler.IHandler{
                     params.putInt("adstate", adstate);
                     params.putInt("adlogid", TTAdManagerHolder.adlogid);
                     if(TTAdManagerHolder.adcontext!=null){
-                        DeviceEventManagerModule.RCTDeviceEventEmitter sss=TTAdManagerHolder.adcontext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class);
-                        if(sss!=null) sss.emit(event, params);
+                        DeviceEventManagerModule.RCTDeviceEventEmitter emitter=TTAdManagerHolder.adcontext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class);
+                        if(emitter!=null) emitter.emit(event, params);
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -464,7 +464,7 @@ public class MainActivity extends ReactActivity implements WeakHandler.IHandler{
     public void handleMsg(Message msg) {
     }
 
-    private void initScreenListene(){
+    private void initScreenListener(){
         screenListener = new ScreenListener(this);
         screenListener.begin(new ScreenListener.ScreenStateListener() {
             @Override
