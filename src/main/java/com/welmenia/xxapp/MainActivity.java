@@ -200,9 +200,9 @@ public class MainActivity extends ReactActivity implements WeakHandler.IHandler{
                 }
             }).setOnKeyListener(new DialogInterface.OnKeyListener() {
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event){
-                    // 84 is the search key code. Consuming it, together with setCancelable(false),
-                    // leaves the button as the only way out.
-                    return (keyCode == 84);
+                    // Consuming the search key, together with setCancelable(false), leaves the
+                    // button as the only way out.
+                    return (keyCode == KeyEvent.KEYCODE_SEARCH);
                 }
             }).create();
         } 
@@ -225,7 +225,7 @@ public class MainActivity extends ReactActivity implements WeakHandler.IHandler{
           }
         }).setOnKeyListener(new DialogInterface.OnKeyListener() {
           public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event){
-            return (keyCode == 84);
+            return (keyCode == KeyEvent.KEYCODE_SEARCH);
           }
         }).create();
         checkDia.show();
@@ -346,7 +346,7 @@ public class MainActivity extends ReactActivity implements WeakHandler.IHandler{
     public String getimei(){
         // SDK 28 and below read the telephony device id, which needs READ_PHONE_STATE. Newer
         // versions use oaid, falling back to ANDROID_ID when oaid is empty.
-        if(android.os.Build.VERSION.SDK_INT<=28){
+        if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.P){
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             @SuppressLint("MissingPermission") String device_id = tm.getDeviceId();
             return device_id;
@@ -421,7 +421,7 @@ public class MainActivity extends ReactActivity implements WeakHandler.IHandler{
         Toast toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
         toast.show();
     }
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean checkAndRequestPermission(boolean flag) {
         List<String> lackedPermission = new ArrayList<>();
         if (!(checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
