@@ -81,7 +81,7 @@ public class MainActivity extends ReactActivity implements WeakHandler.IHandler{
         MobclickAgent.setSessionContinueMillis(40000);
         MobclickAgent.onEvent(this, TTAdManagerHolder.event_init);
         ShareModule.initSocialSDK(this);
-        vg = (ViewGroup)findViewById(android.R.id.content);
+        vg = findViewById(android.R.id.content);
         checkrun=true;
         // The callback is empty; only the returned flag is used below.
         boolean isEmulator = EasyProtectorLib.checkIsRunningInEmulator(this, new EmulatorCheckCallback() {
@@ -121,8 +121,7 @@ public class MainActivity extends ReactActivity implements WeakHandler.IHandler{
         // Before API 23 permissions are granted at install, so setup runs at once. Otherwise it
         // runs here only if nothing is missing, and later from onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean permissiong=checkAndRequestPermission(true);
-            if(permissiong){
+            if(checkAndRequestPermission(true)){
                 initadcheck();
             }
         }else{
@@ -145,7 +144,7 @@ public class MainActivity extends ReactActivity implements WeakHandler.IHandler{
      * IO failure configstring stays null and is still sent; the handler ignores null or empty.
      */
     private void checkconfig(){
-        Thread aConfigThread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             public void run() {
                 try{
                     String apiurl=TTAdManagerHolder.apiurl+TTAdManagerHolder.appversion;
@@ -166,8 +165,7 @@ public class MainActivity extends ReactActivity implements WeakHandler.IHandler{
                     e.printStackTrace();
                 }
             }
-        });
-        aConfigThread.start();
+        }).start();
     }
 
     /**
@@ -219,7 +217,7 @@ public class MainActivity extends ReactActivity implements WeakHandler.IHandler{
      * finishes the activity.
      */
     public void errorexit(String title,String value){
-        AlertDialog checkDia = new AlertDialog.Builder(this).setTitle(title).setCancelable(false).setMessage(value).setPositiveButton("确认", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(title).setCancelable(false).setMessage(value).setPositiveButton("确认", new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface action, int which){
             MainActivity.this.finish();
           }
@@ -227,8 +225,7 @@ public class MainActivity extends ReactActivity implements WeakHandler.IHandler{
           public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event){
             return (keyCode == KeyEvent.KEYCODE_SEARCH);
           }
-        }).create();
-        checkDia.show();
+        }).create().show();
     }
 
     /**
@@ -273,8 +270,7 @@ public class MainActivity extends ReactActivity implements WeakHandler.IHandler{
                         }
                     } catch (Exception e) {
                         //异常情况
-                        String message=e.getMessage();
-                        showToast(message);
+                        showToast(e.getMessage());
                         e.printStackTrace();
                     }
                 }else if (msg.what == TTAdManagerHolder.HANDLER_TYPE_WATCHAD) {
@@ -299,7 +295,7 @@ public class MainActivity extends ReactActivity implements WeakHandler.IHandler{
     public void syncadclient(String event,int adstate,int isclick){
         // Waits 300 ms off the UI thread, then emits to JS only if a React context is set.
         // Otherwise the event is dropped.
-        Thread adthread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             public void run() {
                 try {
                     Thread.sleep(300);
@@ -315,8 +311,7 @@ public class MainActivity extends ReactActivity implements WeakHandler.IHandler{
                     e.printStackTrace();
                 }
             }
-        });
-        adthread.start();
+        }).start();
     }
 
     @Override
@@ -329,9 +324,8 @@ public class MainActivity extends ReactActivity implements WeakHandler.IHandler{
     public void onResume() {
         super.onResume();
         //非横屏时锁定为竖屏
-        int orient = getRequestedOrientation();
         // Any requested orientation other than landscape is forced to portrait.
-        if (orient != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+        if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         //友盟统计
@@ -343,13 +337,13 @@ public class MainActivity extends ReactActivity implements WeakHandler.IHandler{
         MobclickAgent.onPause(this);
     }
 
+    @SuppressLint("MissingPermission")
     public String getimei(){
         // SDK 28 and below read the telephony device id, which needs READ_PHONE_STATE. Newer
         // versions use oaid, falling back to ANDROID_ID when oaid is empty.
         if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.P){
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            @SuppressLint("MissingPermission") String device_id = tm.getDeviceId();
-            return device_id;
+            return tm.getDeviceId();
         }else{
             String oaid=TTAdManagerHolder.oaid;
             if(oaid.equals("")){
@@ -380,8 +374,7 @@ public class MainActivity extends ReactActivity implements WeakHandler.IHandler{
         // prompting, runs setup if all four are held, and otherwise prompts again unless a denied
         // one may no longer be asked for.
         if (requestCode == 1024) {
-            boolean permission=checkAndRequestPermission(false);
-            if(permission){
+            if(checkAndRequestPermission(false)){
                 TTAdManagerHolder.imei=getimei();
                 initadcheck();
             }else if(canAskAgain(permissions, grantResults)){
@@ -412,14 +405,12 @@ public class MainActivity extends ReactActivity implements WeakHandler.IHandler{
     }
     //加载开屏广告
     private void loadSplashAd() {
-        String atadsplashcode=TTAdManagerHolder.atadsplashcode;
         Intent intentSplash = new Intent(MainActivity.this, SplashAdShowActivity.class);
-        intentSplash.putExtra("unitId", atadsplashcode);
+        intentSplash.putExtra("unitId", TTAdManagerHolder.atadsplashcode);
         startActivity(intentSplash);
     }
     private void showToast(String msg) {
-        Toast toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
     @TargetApi(Build.VERSION_CODES.M)
     private boolean checkAndRequestPermission(boolean flag) {
